@@ -139,7 +139,7 @@ public class PilotosActivity extends MyRootActivity {
 	List<Piloto> listadoDePilotos;
 
 	private void comprobarFinJuego() {
-		if (this.esFinJuego()) {
+		if (listadoDePilotos != null && this.esFinJuego()) {
 			this.mostrarNotificacionFinJuego();
 		}
 	}

@@ -74,9 +74,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 				copyDataBase();
 
 			} catch (IOException e) {
-				// A failed copy is only logged; the helper goes on with whatever file is left at
-				// the path.
+				// A failed copy is logged and the file left at the path is deleted, so the next
+				// helper sees no database and copies the asset again.
 				Log.e(LOG_TAG, "Error copying database", e);
+				myContext.deleteDatabase(DB_NAME);
 
 			} finally {
 				dbRead.close();
@@ -196,6 +197,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void close() {
 		super.close();
+		if (myDataBase != null) {
+			myDataBase.close();
+		}
 		simpleDao = null;
 	}
 
