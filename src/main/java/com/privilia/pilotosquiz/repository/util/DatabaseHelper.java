@@ -34,7 +34,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private final Context myContext;
 
 	// REPOSITORY
-	private Dao<Piloto, Integer> simpleDao = null;
+	private Dao<Piloto, Integer> pilotoDao = null;
 
 	/**
 	 * Constructor
@@ -111,7 +111,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		// Any failure to open counts as missing, so a file that exists but cannot be opened
 		// read-only is replaced by the asset copy.
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource
-			connectionSource, int i, int i2) {
+			connectionSource, int oldVersion, int newVersion) {
 	}
 	
 	/**
@@ -185,10 +185,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public Dao<Piloto, Integer> getPilotoDao() throws java.sql.SQLException {
 		// The DAO is cached until close() clears it, so the next call after close builds a new
 		// one.
-		if (simpleDao == null) {
-			simpleDao = getDao(Piloto.class);
+		if (pilotoDao == null) {
+			pilotoDao = getDao(Piloto.class);
 		}
-		return simpleDao;
+		return pilotoDao;
 	}
 
 	/**
@@ -200,7 +200,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		if (myDataBase != null) {
 			myDataBase.close();
 		}
-		simpleDao = null;
+		pilotoDao = null;
 	}
 
 }
