@@ -34,9 +34,8 @@ public class RecursoImagen {
 
 		// Looks up a drawable by file name in this package; getIdentifier returns 0 when no
 		// drawable has that name.
-		int res = context.getResources().getIdentifier(variableName, "drawable",
+		return context.getResources().getIdentifier(variableName, "drawable",
 				"com.privilia.pilotosquiz");
-		return res;
 
 	}
 }
