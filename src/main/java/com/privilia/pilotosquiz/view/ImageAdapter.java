@@ -77,10 +77,10 @@ public class ImageAdapter extends BaseAdapter {
 		FrameLayout fl = (FrameLayout) View.inflate(mContext, R.layout.piloto,
 				null);
 
-		ImageView imagen = (ImageView) fl.findViewById(R.id.imagePiloto);
+		ImageView imagen = fl.findViewById(R.id.imagePiloto);
 		imagen.setImageResource(mThumbIds[position]);
 		if (listadoPilotos.get(position).isAcertada()) {
-			ImageView iv = ((ImageView) fl.findViewById(R.id.imageResuelto));
+			ImageView iv = fl.findViewById(R.id.imageResuelto);
 
 			iv.setImageResource(R.drawable.trophy);
 			FrameLayout.LayoutParams lpCopa = (FrameLayout.LayoutParams) iv

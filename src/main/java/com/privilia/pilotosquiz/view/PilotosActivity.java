@@ -51,7 +51,7 @@ public class PilotosActivity extends MyRootActivity {
 
 		setContentView(R.layout.pilotos);
 
-		gridView = (GridView) findViewById(R.id.gridView1);
+		gridView = findViewById(R.id.gridView1);
 		mostrarBanner();
 
 	}
@@ -118,7 +118,7 @@ public class PilotosActivity extends MyRootActivity {
 		// The banner is added in code, so layoutPilotos must be a LinearLayout.
 		this.adView = new AdView(this, AdSize.BANNER, MY_AD_UNIT_ID);
 
-		LinearLayout layout = (LinearLayout) findViewById(R.id.layoutPilotos);
+		LinearLayout layout = findViewById(R.id.layoutPilotos);
 
 		layout.addView(this.adView);
 
@@ -167,7 +167,7 @@ public class PilotosActivity extends MyRootActivity {
 
 		LinearLayout lyNotificacion = (LinearLayout) View.inflate(this,
 				R.layout.notificacion, null);
-		TextView myMsg = (TextView) lyNotificacion
+		TextView myMsg = lyNotificacion
 				.findViewById(R.id.textoNotificadcion);
 		myMsg.setText(getString(R.string.pilotos_enhorabuena));
 

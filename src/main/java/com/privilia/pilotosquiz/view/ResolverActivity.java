@@ -44,11 +44,11 @@ public class ResolverActivity extends MyRootActivity {
 		nombreFicheroImagen = getIntent().getStringExtra(
 				PilotosActivity.IMG_RECURSO_PILOTO_EXTRA);
 
-		ImageView imagen = (ImageView) findViewById(R.id.imageView1);
+		ImageView imagen = findViewById(R.id.imageView1);
 		imagen.setImageResource(new RecursoImagen(nombreFicheroImagen, this)
 				.getId());
 
-		editRespuesta = (EditText) findViewById(R.id.editText1);
+		editRespuesta = findViewById(R.id.editText1);
 
 		findViewById(R.id.button1).setOnClickListener(
 				new View.OnClickListener() {
